@@ -1,0 +1,10 @@
+/* 替身：Snowfish 渠道 SDK 拿不到，这是代替它的接口，只有 MainActivity 用到的方法。 */
+package com.snowfish.cn.ganga.helper;
+
+public interface SFOnlinePayResultListener {
+	void onSuccess(String msg);
+
+	void onFailed(String msg);
+
+	void onOderNo(String orderNo);
+}
