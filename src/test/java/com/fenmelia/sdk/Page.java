@@ -119,10 +119,13 @@ public class Page {
 		}
 	}
 
-	/** 按对话框的 确定 */
+	/** 新弹出对话框时按它的 确定 */
 	private void press() {
+		Dialog shown = dialog;
 		show();
-		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		if (dialog != shown) {
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }
