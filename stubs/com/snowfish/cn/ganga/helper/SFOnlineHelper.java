@@ -22,7 +22,7 @@ public class SFOnlineHelper {
 
 	public static void onCreate(Activity activity, SFOnlineInitListener listener) {
 		Log.i(TAG, "onCreate");
-		user = null;
+		user = null;// 新启动的 SDK 没有登录的用户
 		listener.onResponse("success", "初始化成功");
 	}
 
