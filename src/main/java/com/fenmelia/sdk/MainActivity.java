@@ -167,8 +167,10 @@ public class MainActivity extends Activity {
 				@Override
 				public void onSDKExit(boolean exit) {
 					Log.e(TAG, "退出了1");
-					context.finish();
-					System.exit(0);
+					if(exit){
+						context.finish();
+						System.exit(0);
+					}
 				}
 				
 			});

@@ -101,6 +101,13 @@ public class MyWebChromeClient extends WebChromeClient {
                 result.cancel();
             }
         });
+        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+ 
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
          
         b.setOnKeyListener(new DialogInterface.OnKeyListener() {
  

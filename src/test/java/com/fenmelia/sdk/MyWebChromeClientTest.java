@@ -61,7 +61,7 @@ public class MyWebChromeClientTest {
 	}
 
 	@Test
-	public void promptShowsDefaultAndHandsBackTyped() {
+	public void promptShowsDefaultHandsBackTypedAndCancelsOnDismiss() {
 		chrome.onJsPrompt(view, "https://portal.example/sdk/game/", "名字", "阿飞",
 				new JsPromptResult(result -> results.add(((JsPromptResult) result).getStringResult())));
 		EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
@@ -69,5 +69,10 @@ public class MyWebChromeClientTest {
 		field.setText("小李");
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("小李"), results);
+		JsPromptResult dismissed = new JsPromptResult(result -> { });
+		chrome.onJsPrompt(view, "https://portal.example/sdk/game/", "名字", "阿飞", dismissed);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();// 点对话框外面
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(dismissed).wasCancelled());
 	}
 }
