@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,8 +102,6 @@ public class MainActivity extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				int currentapiVersion = Integer.parseInt(Build.VERSION.SDK);
-
 			}
 
 			@Override
@@ -138,9 +135,7 @@ public class MainActivity extends Activity {
 				.getPath());
 		settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
-		String getUrl = URL ;
-		long tamp = System.currentTimeMillis();
-		webView.loadUrl(getUrl);
+		webView.loadUrl(URL);
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
 		Log.e(TAG, "初始化webview完毕");
