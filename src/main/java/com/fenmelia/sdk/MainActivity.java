@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.sdk_activity_web);
-		webView = (X5WebView) findViewById(R.id.qp_webview);
+		webView = findViewById(R.id.qp_webview);
 		initSDK();
 		handler = new Handler();
 		mTestHandler.sendEmptyMessageDelayed(MSG_INIT_UI, 10);
