@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
 	
 	public class QpOpenapi{
 	    
-	    MyWebChromeClient MyWeb= new MyWebChromeClient();
+	    MyWebChromeClient myWebChromeClient= new MyWebChromeClient();
 	    
 	    @JavascriptInterface
 	    @SuppressLint("NewApi")
@@ -514,7 +514,7 @@ public class MainActivity extends Activity {
 	     */
 	    @JavascriptInterface
 	    public void dialog(String info){
-	    	MyWeb.onJsAlert(webView, info);
+	    	myWebChromeClient.onJsAlert(webView, info);
 	    	
 	    };
 
